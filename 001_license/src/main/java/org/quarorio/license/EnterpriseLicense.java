@@ -6,6 +6,9 @@ import java.util.Properties;
  * A license for Terracotta Enterprise Suite
  */
 public class EnterpriseLicense extends AbstractLicense {
+  /**
+   * Platform line separator, so the text differs between Windows and Unix hosts.
+   */
   private static final String NEWLINE = System.getProperty("line.separator");
 
   public EnterpriseLicense(Properties properties) {
@@ -24,11 +27,16 @@ public class EnterpriseLicense extends AbstractLicense {
     return sb.toString();
   }
 
+  /**
+   * Adds a property to our builder
+   */
   private StringBuffer addLine(StringBuffer sb, String key, String value) {
     return sb.append(key).append(": ").append(value).append(NEWLINE);
   }
 
   private StringBuffer addMainFields(StringBuffer sb) {
+    // A missing required field throws LicenseException, so toString can fail on an incomplete
+    // license.
     for (String field : LicenseConstants.MAIN_FIELDS) {
       String value = properties.getProperty(field);
       // Every main field except Expiration Date must be present. A license without an expiration

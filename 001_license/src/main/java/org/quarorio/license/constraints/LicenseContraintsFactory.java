@@ -19,6 +19,9 @@ public class LicenseContraintsFactory {
    * megabyte figure below, which only appears in messages.
    */
   private static final long   MIN_OFFHEAP_SIZE_BYTES     = 128 * 1024 * 1024;
+  /**
+   * 134,217,728 / 1,048,576 = 128, used only in the error messages.
+   */
   private static final long   MIN_OFFHEAP_SIZE_MEGABYTES = 128;
 
   static class EhcacheOffheapConstraint extends FieldAndCapabitlityConstraint {
@@ -46,6 +49,7 @@ public class LicenseContraintsFactory {
 
     @Override
     public void verifyFieldValue(String value) {
+      // Same rule as the ehcache check: null or under 128 MB fails.
       if (value == null || (MemorySizeParser.parse(value) < MIN_OFFHEAP_SIZE_BYTES)) {
         throw new LicenseException("Capability '" + "server array offheap" +
                                    "' is enabled therefore value of '" +
@@ -104,6 +108,9 @@ public class LicenseContraintsFactory {
     }
   }
 
+  /**
+   * Builds a new list on each call, in order: ehcache offheap, server array offheap, client count.
+   */
   public static List<LicenseConstraint> getAllContraints(License license) {
     List<LicenseConstraint> contraints = new ArrayList<LicenseConstraint>();
     contraints.add(new EhcacheOffheapConstraint(license));
