@@ -852,7 +852,7 @@ public class MainFrame extends JFrame {
     // A max client count of 0, which is the spinner's default and minimum, means the value is left
     // out of the license. Only 1..5000 is passed on.
     if ((Integer) maxClientCountSpinner.getValue() > 0) {
-      builder.setMaxClientCount(Integer.valueOf(maxClientCountSpinner.getValue().toString()));
+      builder.setTerracottaMaxClientCount(maxClientCountSpinner.getValue().toString());
     }
     if (ehcacheOffheapCheckbox.isSelected()) {
       // The size string is the spinner value followed directly by the unit, with no space. For
