@@ -25,9 +25,16 @@ public class LicenseConstants {
    */
   public static final List<String> IGNORED_KEYS               = Arrays.asList("Signature");
 
+  /**
+   * The window starts on the first product and edition, with the suite's FX capabilities.
+   */
   public static final String[]     PRODUCTS                   = { "Enterprise Suite", "Ehcache", "Quartz", "Sessions" };
   public static final String[]     EDITIONS                   = { "FX", "EX", "DX", "Custom" };
-  public static final String[]     LICENSE_TYPES              = { "Trial", "Commercial" };
+  /**
+   * Commercial comes first: the window fills in a trial's expiration date only when the type
+   * changes to Trial.
+   */
+  public static final String[]     LICENSE_TYPES              = { "Commercial", "Trial" };
 
   public static final String[]     CAPABILITIES_ALL           = { "roots", "sessions", "authentication", "DCV2",
       "server striping", "operator console", "server array offheap", "ehcache monitor", "ehcache offheap", "ehcache", "quartz" };
