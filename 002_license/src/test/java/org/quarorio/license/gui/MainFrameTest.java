@@ -57,23 +57,15 @@ public class MainFrameTest {
 
   @Before
   public void openWindow() throws Exception {
-    frame = onEdt(new Callable<MainFrame>() {
-      public MainFrame call() {
-        MainFrame mainFrame = new MainFrame();
-        mainFrame.setVisible(true);
-        return mainFrame;
-      }
-    });
+    frame = onEdt(() -> new MainFrame());
+    edt(() -> frame.setVisible(true));
   }
 
   @After
   public void closeWindows() throws Exception {
-    onEdt(new Callable<Void>() {
-      public Void call() {
-        for (Window window : Window.getWindows()) {
-          window.dispose();
-        }
-        return null;
+    edt(() -> {
+      for (Window window : Window.getWindows()) {
+        window.dispose();
       }
     });
   }
@@ -174,8 +166,8 @@ public class MainFrameTest {
   public void capabilitiesDialogMovesEntriesAndOnlyOkCommitsThem() throws Exception {
     select("editionComboBox", "Custom");
     openCapabilitiesDialog();
-    final JList available = field("availableCapabilitiesList");
-    final JList licensed = field("licensedCapabilitiesList");
+    JList available = field("availableCapabilitiesList");
+    JList licensed = field("licensedCapabilitiesList");
     CapabilitiesListModel licensedModel = field("licensedCapabitltiesModel");
     CapabilitiesListModel availableModel = field("availableCapabiltiesModel");
     click("addAllButton");
@@ -287,23 +279,15 @@ public class MainFrameTest {
     setText("privateKeyTextField", PRIVATE_KEY);
     setText("outputLicenseTextField", output.getPath());
     click("generateButton");
-    final JDialog resultDialog = field("resultDialog");
-    await(new Callable<Boolean>() {
-      public Boolean call() {
-        return resultDialog.isShowing();
-      }
-    });
+    JDialog resultDialog = field("resultDialog");
+    await(() -> resultDialog.isShowing());
     return output;
   }
 
   private void openCapabilitiesDialog() throws Exception {
     clickLater("editCapabilitiesButton");
-    final JDialog dialog = field("capabilitiesDialog");
-    await(new Callable<Boolean>() {
-      public Boolean call() {
-        return dialog.isShowing();
-      }
-    });
+    JDialog dialog = field("capabilitiesDialog");
+    await(() -> dialog.isShowing());
   }
 
   private Set<String> capabilities() throws Exception {
@@ -322,61 +306,32 @@ public class MainFrameTest {
   }
 
   private void click(String button) throws Exception {
-    final AbstractButton b = field(button);
-    onEdt(new Callable<Void>() {
-      public Void call() {
-        b.doClick();
-        return null;
-      }
-    });
+    AbstractButton b = field(button);
+    edt(() -> b.doClick());
   }
 
   private void clickLater(String button) throws Exception {
-    final AbstractButton b = field(button);
-    SwingUtilities.invokeLater(new Runnable() {
-      public void run() {
-        b.doClick();
-      }
-    });
+    AbstractButton b = field(button);
+    SwingUtilities.invokeLater(() -> b.doClick());
   }
 
-  private void select(String comboBox, final Object item) throws Exception {
-    final JComboBox box = field(comboBox);
-    onEdt(new Callable<Void>() {
-      public Void call() {
-        box.setSelectedItem(item);
-        return null;
-      }
-    });
+  private void select(String comboBox, Object item) throws Exception {
+    JComboBox box = field(comboBox);
+    edt(() -> box.setSelectedItem(item));
   }
 
-  private void setText(String textField, final String text) throws Exception {
-    final JTextField f = field(textField);
-    onEdt(new Callable<Void>() {
-      public Void call() {
-        f.setText(text);
-        return null;
-      }
-    });
+  private void setText(String textField, String text) throws Exception {
+    JTextField f = field(textField);
+    edt(() -> f.setText(text));
   }
 
-  private void setValue(String spinner, final Object value) throws Exception {
-    final JSpinner s = field(spinner);
-    onEdt(new Callable<Void>() {
-      public Void call() {
-        s.setValue(value);
-        return null;
-      }
-    });
+  private void setValue(String spinner, Object value) throws Exception {
+    JSpinner s = field(spinner);
+    edt(() -> s.setValue(value));
   }
 
-  private static void selectValue(final JList list, final String value) throws Exception {
-    onEdt(new Callable<Void>() {
-      public Void call() {
-        list.setSelectedValue(value, false);
-        return null;
-      }
-    });
+  private static void selectValue(JList list, String value) throws Exception {
+    edt(() -> list.setSelectedValue(value, false));
   }
 
   private JOptionPane clickAndAwaitOptionPane(String button) throws Exception {
@@ -389,29 +344,17 @@ public class MainFrameTest {
     return awaitShowing(JFileChooser.class);
   }
 
-  private static void approve(final JFileChooser chooser, final File file) throws Exception {
-    onEdt(new Callable<Void>() {
-      public Void call() {
-        chooser.setSelectedFile(file);
-        chooser.approveSelection();
-        return null;
-      }
+  private static void approve(JFileChooser chooser, File file) throws Exception {
+    edt(() -> {
+      chooser.setSelectedFile(file);
+      chooser.approveSelection();
     });
-    await(new Callable<Boolean>() {
-      public Boolean call() {
-        return !chooser.isShowing();
-      }
-    });
+    await(() -> !chooser.isShowing());
   }
 
-  private static void press(JOptionPane pane, final String text) throws Exception {
-    final JButton button = find(pane, JButton.class, text);
-    onEdt(new Callable<Void>() {
-      public Void call() {
-        button.doClick();
-        return null;
-      }
-    });
+  private static void press(JOptionPane pane, String text) throws Exception {
+    JButton button = find(pane, JButton.class, text);
+    edt(() -> button.doClick());
   }
 
   private static JDialog dialogOf(JOptionPane pane) {
@@ -421,18 +364,16 @@ public class MainFrameTest {
   /**
    * Waits for a showing dialog that holds a component of the given type.
    */
-  private static <T extends Component> T awaitShowing(final Class<T> type) throws Exception {
-    final Object[] found = new Object[1];
-    await(new Callable<Boolean>() {
-      public Boolean call() {
-        for (Window window : Window.getWindows()) {
-          if (window instanceof JDialog && window.isShowing()) {
-            found[0] = find((Container) window, type, null);
-            if (found[0] != null) { return true; }
-          }
+  private static <T extends Component> T awaitShowing(Class<T> type) throws Exception {
+    Object[] found = new Object[1];
+    await(() -> {
+      for (Window window : Window.getWindows()) {
+        if (window instanceof JDialog && window.isShowing()) {
+          found[0] = find((Container) window, type, null);
+          if (found[0] != null) { return true; }
         }
-        return false;
       }
+      return false;
     });
     return type.cast(found[0]);
   }
@@ -454,6 +395,10 @@ public class MainFrameTest {
       if (System.currentTimeMillis() > end) { throw new AssertionError("timed out"); }
       Thread.sleep(50);
     }
+  }
+
+  private static void edt(Runnable task) throws Exception {
+    SwingUtilities.invokeAndWait(task);
   }
 
   private static <T> T onEdt(Callable<T> task) throws Exception {
