@@ -35,7 +35,6 @@ public class Utils {
         continue;
       }
       int colon = line.indexOf(':');
-      if (colon < 0) { throw new IOException("Invalid license line: " + line); }
       properties.setProperty(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
     }
     return properties;
