@@ -116,6 +116,8 @@ public abstract class AbstractLicense implements License {
       writer.println("# ------------------------------------------------------------------------------------");
       writer.println(toString());
       writer.println("Signature: " + signature());
+      // PrintWriter keeps write errors to itself; checkError flushes and reports them.
+      if (writer.checkError()) { throw new LicenseException("Could not write license file " + file); }
     } catch (IOException e) {
       throw new LicenseException(e);
     } finally {

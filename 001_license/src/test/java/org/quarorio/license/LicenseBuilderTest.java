@@ -52,6 +52,10 @@ public class LicenseBuilderTest {
     assertTrue(lines.contains("Capabilities: ehcache,roots"));
     assertTrue(lines.contains("terracotta.maxClientCount: 10"));
     assertTrue(lines.get(lines.size() - 1).matches("Signature: [A-Za-z0-9+/=]{300,}"));
+
+    // A full disk must not pass for a written file.
+    License license = sampleBuilder("ACME").createLicense();
+    assertThrows(LicenseException.class, () -> license.toFile("/dev/full"));
   }
 
   @Test
