@@ -59,7 +59,8 @@ public class MainFrame extends JFrame {
   private static final String             OUTPUT_CURRENT_DIR       = "output.currentDir";
   /**
    * The capability set that is written into the license. It starts as the FX suite set, is rebuilt
-   * by generateCapabilities, and is replaced wholesale by the capabilities dialog's OK button.
+   * by generateCapabilities, and is replaced by the capabilities dialog's OK button, which keeps
+   * the capabilities of the ticked offheap boxes.
    */
   private final CapabilitiesListModel     capabilitiesListModel    = new CapabilitiesListModel(
                                                                                                LicenseConstants.CAPABILITIES_SUITE_FX);
@@ -662,13 +663,15 @@ public class MainFrame extends JFrame {
   }
 
   /**
-   * Commits the dialog's right-hand list as the whole capability set, replacing what
-   * generateCapabilities produced. The dialog is hidden first, which returns control from the
-   * modal setVisible(true) in editCapabilitiesButtonActionPerformed.
+   * Commits the dialog's right-hand list as the capability set, replacing what generateCapabilities
+   * produced, but keeping the capability of each ticked offheap box. The dialog is hidden first,
+   * which returns control from the modal setVisible(true) in editCapabilitiesButtonActionPerformed.
    */
   private void okButtonActionPerformed(ActionEvent evt) {
     capabilitiesDialog.setVisible(false);
     capabilitiesListModel.setCapabilities(licensedCapabitltiesModel.getCapabilities());
+    if (serverArrayOffheapCheckBox.isSelected()) { capabilitiesListModel.addCapability("server array offheap"); }
+    if (ehcacheOffheapCheckbox.isSelected()) { capabilitiesListModel.addCapability("ehcache offheap"); }
   }
 
   /**
@@ -713,11 +716,11 @@ public class MainFrame extends JFrame {
     // Opens in the directory remembered from the last pick, falling back to the process's working
     // directory on first use.
     privateKeyFileChooser.setCurrentDirectory(new File(PREF.get(PRIVATE_KEY_CURRENT_DIR, ".")));
-    privateKeyFileChooser.showOpenDialog(this);
+    int option = privateKeyFileChooser.showOpenDialog(this);
     File selectedFile = privateKeyFileChooser.getSelectedFile();
-    // Only a non-null selection updates the remembered directory and the path field. The stored
-    // directory is the file's parent, not the file itself.
-    if (selectedFile != null) {
+    // Only an approved, non-null selection updates the remembered directory and the path field. The
+    // stored directory is the file's parent, not the file itself.
+    if (option == JFileChooser.APPROVE_OPTION && selectedFile != null) {
       PREF.put(PRIVATE_KEY_CURRENT_DIR, privateKeyFileChooser.getSelectedFile().getParent());
       privateKeyTextField.setText(selectedFile.getAbsolutePath());
     }
@@ -729,9 +732,9 @@ public class MainFrame extends JFrame {
     // Pre-fills the default file name inside the remembered directory, so accepting the dialog
     // straight away targets terracotta-license.key there.
     outputFileChooser.setSelectedFile(new File(currentDir, "terracotta-license.key"));
-    outputFileChooser.showSaveDialog(this);
+    int option = outputFileChooser.showSaveDialog(this);
     File selectedFile = outputFileChooser.getSelectedFile();
-    if (selectedFile != null) {
+    if (option == JFileChooser.APPROVE_OPTION && selectedFile != null) {
       PREF.put(OUTPUT_CURRENT_DIR, outputFileChooser.getSelectedFile().getParent());
       outputLicenseTextField.setText(selectedFile.getAbsolutePath());
     }
@@ -739,8 +742,9 @@ public class MainFrame extends JFrame {
 
   /**
    * Writes a signed license to the path in the output field. If the file exists, the user is asked
-   * first, and answering No returns without touching it. Any failure in building, signing or
-   * writing is shown as an "Input error" message and the result dialog is not opened.
+   * first, and any answer but Yes, closing the question included, returns without touching it. Any
+   * failure in building, signing or writing is shown as an "Input error" message and the result
+   * dialog is not opened.
    */
   private void generateButtonActionPerformed(ActionEvent evt) {
     String outputFile = outputLicenseTextField.getText();
@@ -750,7 +754,7 @@ public class MainFrame extends JFrame {
         int option = JOptionPane.showOptionDialog(this, "File " + output.getAbsolutePath()
                                                         + " exists. Do you want to overwite it?", "File exists", JOptionPane.YES_NO_OPTION,
                                                   JOptionPane.QUESTION_MESSAGE, null, null, null);
-        if (option == JOptionPane.NO_OPTION) { return; }
+        if (option != JOptionPane.YES_OPTION) { return; }
       }
       LicenseBuilder builder = prepareLicenseBuilder();
       builder.setPrivateKey(privateKeyTextField.getText());

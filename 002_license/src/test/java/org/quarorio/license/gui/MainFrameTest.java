@@ -11,6 +11,7 @@ import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -127,6 +128,12 @@ public class MainFrameTest {
     Thread.sleep(300);
     assertEquals(modified, output.lastModified());
     assertEquals(saved, new String(Files.readAllBytes(output.toPath())));
+
+    // Closing the question, by its close box or Escape, is no Yes either.
+    JDialog question = dialogOf(clickAndAwaitOptionPane("generateButton"));
+    edt(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+    Thread.sleep(300);
+    assertEquals(modified, output.lastModified());
   }
 
   @Test
@@ -192,6 +199,12 @@ public class MainFrameTest {
     click("okButton");
     assertFalse(this.<JDialog> field("capabilitiesDialog").isVisible());
     assertEquals(set(new String[] { "ehcache", "quartz" }), capabilities());
+
+    // A ticked offheap box keeps its capability through OK.
+    click("ehcacheOffheapCheckbox");
+    openCapabilitiesDialog();
+    click("okButton");
+    assertEquals(set(new String[] { "ehcache", "ehcache offheap", "quartz" }), capabilities());
   }
 
   @Test
@@ -245,6 +258,10 @@ public class MainFrameTest {
     chooser = clickAndAwaitFileChooser("privateKeyBrowseButton");
     assertEquals(folder.getRoot().getCanonicalFile(), chooser.getCurrentDirectory().getCanonicalFile());
     approve(chooser, keyFile);
+    // Cancel leaves the field as typed, though the chooser still holds the last pick.
+    setText("privateKeyTextField", "typed.pkcs8");
+    cancel(clickAndAwaitFileChooser("privateKeyBrowseButton"));
+    assertEquals("typed.pkcs8", this.<JTextField> field("privateKeyTextField").getText());
 
     File outputFolder = folder.newFolder();
     chooser = clickAndAwaitFileChooser("outputLicenseBrowseButton");
@@ -254,6 +271,9 @@ public class MainFrameTest {
     assertEquals(new File(outputFolder, "terracotta-license.key"), chooser.getSelectedFile());
     approve(chooser, chooser.getSelectedFile());
     assertEquals(outputFolder.getPath(), preferences.get("output.currentDir", null));
+    setText("outputLicenseTextField", "typed.key");
+    cancel(clickAndAwaitFileChooser("outputLicenseBrowseButton"));
+    assertEquals("typed.key", this.<JTextField> field("outputLicenseTextField").getText());
   }
 
   @Test
@@ -349,6 +369,11 @@ public class MainFrameTest {
       chooser.setSelectedFile(file);
       chooser.approveSelection();
     });
+    await(() -> !chooser.isShowing());
+  }
+
+  private static void cancel(JFileChooser chooser) throws Exception {
+    edt(() -> chooser.cancelSelection());
     await(() -> !chooser.isShowing());
   }
 
