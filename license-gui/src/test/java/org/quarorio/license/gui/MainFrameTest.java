@@ -49,7 +49,7 @@ import org.quarorio.license.gui.models.CapabilitiesListModel;
  * answered from the test thread.
  */
 public class MainFrameTest {
-  private static final String PRIVATE_KEY = "../001_license/src/test/resources/license-private-key.pkcs8";
+  private static final String PRIVATE_KEY = "../license/src/test/resources/license-private-key.pkcs8";
 
   @Rule
   public TemporaryFolder      folder      = new TemporaryFolder();
