@@ -153,7 +153,7 @@ public class MainFrame extends JFrame {
     // values above 0.
     maxClientCountSpinner.setModel(new SpinnerNumberModel(0, 0, 5000, 1));
     editCapabilitiesButton = new JButton();
-    jButton1 = new JButton();
+    exitButton = new JButton();
 
     capabilitiesDialog.setTitle("Customized set of capabilities");
     // Modal, so opening it blocks the caller until OK or Cancel hides it.
@@ -462,10 +462,10 @@ public class MainFrame extends JFrame {
       }
     });
 
-    jButton1.setText("Close");
-    jButton1.addActionListener(new java.awt.event.ActionListener() {
+    exitButton.setText("Close");
+    exitButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(java.awt.event.ActionEvent evt) {
-        jButton1ActionPerformed(evt);
+        exitButtonActionPerformed(evt);
       }
     });
 
@@ -530,9 +530,9 @@ public class MainFrame extends JFrame {
                         .addContainerGap(84, Short.MAX_VALUE)).addGroup(
                     layout.createSequentialGroup().addGap(135, 135, 135).addComponent(generateButton, GroupLayout.PREFERRED_SIZE, 81,
                         GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(jButton1).addContainerGap(147, Short.MAX_VALUE)));
+                        .addComponent(exitButton).addContainerGap(147, Short.MAX_VALUE)));
 
-    layout.linkSize(SwingConstants.HORIZONTAL, new Component[] { generateButton, jButton1, previewButton });
+    layout.linkSize(SwingConstants.HORIZONTAL, new Component[] { generateButton, exitButton, previewButton });
 
     layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(
         layout.createSequentialGroup().addContainerGap().addComponent(jLabel1, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE).addPreferredGap(
@@ -573,7 +573,7 @@ public class MainFrame extends JFrame {
                 layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(outputLicenseTextField, GroupLayout.PREFERRED_SIZE,
                     GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(outputLicenseLabel).addComponent(outputLicenseBrowseButton))
             .addGap(18, 18, 18).addGroup(
-                layout.createParallelGroup(GroupLayout.Alignment.CENTER).addComponent(generateButton).addComponent(jButton1)).addContainerGap()));
+                layout.createParallelGroup(GroupLayout.Alignment.CENTER).addComponent(generateButton).addComponent(exitButton)).addContainerGap()));
 
     // Sizes the frame to its laid-out content. Together with setResizable(false), this fixes the
     // window size.
@@ -827,7 +827,7 @@ public class MainFrame extends JFrame {
    * Exits only after an explicit Yes. Any other answer, including closing the confirm box, leaves
    * the application running.
    */
-  private void jButton1ActionPerformed(ActionEvent evt) {
+  private void exitButtonActionPerformed(ActionEvent evt) {
     int answer = JOptionPane.showConfirmDialog(this, "Are you sure to exit?", "Confirm", JOptionPane.YES_NO_OPTION);
     if (answer == JOptionPane.YES_OPTION) {
       dispose();
@@ -944,7 +944,7 @@ public class MainFrame extends JFrame {
   private JLabel            expirationDateLabel;
   private JXDatePicker      expirationDatePicker;
   private JButton           generateButton;
-  private JButton           jButton1;
+  private JButton           exitButton;
   private JLabel            jLabel1;
   private JLabel            jLabel2;
   private JLabel            jLabel3;

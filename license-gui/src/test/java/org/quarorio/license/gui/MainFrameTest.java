@@ -278,7 +278,7 @@ public class MainFrameTest {
 
   @Test
   public void closeAsksFirstAndNoKeepsWindow() throws Exception {
-    JOptionPane confirm = clickAndAwaitOptionPane("jButton1");
+    JOptionPane confirm = clickAndAwaitOptionPane("exitButton");
     assertEquals("Are you sure to exit?", confirm.getMessage());
     press(confirm, "No");
     Thread.sleep(300);
