@@ -11,7 +11,7 @@ import org.quarorio.license.util.IOUtils;
 import org.quarorio.license.util.Utils;
 
 /**
- * A {@link LicenseResolverFactory} for Terracotta Enterprise Suite licese. The license will search for
+ * A {@link AbstractLicenseResolverFactory} for Terracotta Enterprise Suite license. The license will search for
  * follow locations for license:
  * <ol>
  * <li>com.tc.productkey.resource.path system property (as resource)</li>
