@@ -794,8 +794,7 @@ public class MainFrame extends JFrame {
   }
 
   private void copyToClipboardButtonActionPerformed(java.awt.event.ActionEvent evt) {
-    String selection = licenseTextArea.getText();
-    StringSelection data = new StringSelection(selection);
+    StringSelection data = new StringSelection(licenseTextArea.getText());
     // StringSelection is also a ClipboardOwner, so the same object serves as both the data and the
     // owner.
     Toolkit.getDefaultToolkit().getSystemClipboard().setContents(data, data);
@@ -874,9 +873,7 @@ public class MainFrame extends JFrame {
   }
 
   private License generateUnsignedLicense() {
-    LicenseBuilder builder = prepareLicenseBuilder();
-    License license = builder.createUnsignedLicense();
-    return license;
+    return prepareLicenseBuilder().createUnsignedLicense();
   }
 
   /**
